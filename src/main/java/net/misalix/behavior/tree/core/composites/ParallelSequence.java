@@ -1,0 +1,34 @@
+package net.misalix.behavior.tree.core.composites;
+
+import net.misalix.behavior.tree.core.BehaviorComponent;
+import net.misalix.behavior.tree.core.ReturnCode;
+
+/**
+ * run all always, but only return success when all of them is success
+ */
+public class ParallelSequence extends Composite {
+
+  public ParallelSequence(BehaviorComponent... components) {
+    super(components);
+  }
+
+  @Override
+  public ReturnCode behave(float dt) {
+    ReturnCode r;
+    BehaviorComponent[] components = components();
+    // Running counts like Success here; the first Failure ends the call, so later children are not
+    // ticked in that frame.
+    for (int i = 0, len = components.length; i < len; i++) {
+      r = components[i].behave(dt);
+      switch (r) {
+        case Success:
+          break;
+        case Running:
+          break;
+        case Failure:
+          return r;
+      }
+    }
+    return ReturnCode.Success;
+  }
+}
