@@ -9,7 +9,6 @@ import net.misalix.behavior.tree.core.ReturnCode;
  */
 public class BehaviorWrapper extends Wrapper {
 
-  BehaviorComponent in;
   ReturnCode rc;
 
   /**
@@ -41,6 +40,7 @@ public class BehaviorWrapper extends Wrapper {
 
   @Override
   public ReturnCode behave(float dt) {
+    BehaviorComponent in = getBehaviorComponent();
     return in != null ? in.behave(dt) : rc;
   }
 }
