@@ -177,6 +177,13 @@ public class CommonScreen extends StickScreen{
         return bufLayer;
     }
 
+    /**
+     * The buf letters the level may use: its used_items.
+     */
+    protected String glv_to_available_buf(int glv){
+        return PlatformDC.get().csv().getGlvObj(glv).getItems();
+    }
+
     @Deprecated
     public CommonScreen TEST_select_all(int glv){
         String items = glv_to_available_buf(glv);

@@ -463,7 +463,7 @@ public class FooGroup extends Group implements ContactListener, Hub.Listener<Mes
         }
 
 		for (int i=1; i<qty; i++) {
-			LevelBoxData data = roleList.get(1);
+			LevelBoxData data = roleList.get(i);
 			
 			String path = "rube/" + data.name();
 			

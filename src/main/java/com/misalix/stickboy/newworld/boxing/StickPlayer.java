@@ -400,6 +400,7 @@ public class StickPlayer extends StickHuman {
 		}
 
 		Box2dLoader load = new Box2dLoader();
+		load.setHook(this);
 		load.load(world, worldData, p);
 
 		this.bodies = load.getBodies();

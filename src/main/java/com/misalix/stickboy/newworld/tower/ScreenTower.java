@@ -141,7 +141,7 @@ public class ScreenTower extends CommonScreen {
     void trySetHeadValue() {
         TexStringActor headValue = sui.getObject("headValue",TexStringActor.class);
         if (headValue == null) return;
-        headValue.setString(tower.es.info);
+        headValue.setString(tower.enemyStatistics.info);
     }
 
     @Override

@@ -243,6 +243,8 @@ public class SceneUI extends UI implements Hub.Listener<MessageChannels.Message>
 	
 	void addCoinValue() {
 		coinValue = Helper.addCoinValueSmall(this, uiAtlas, COIN_VALUE_X, Y0);
+		// Helper adds the coin icon just before the value.
+		coinIcon = getChildren().get(getChildren().indexOf(coinValue, true) - 1);
 		coinValue.setString(Helper.formatNumberThousandSeparator(settings.getCoin()));
 		
 		this.addAction(new Action() {

@@ -309,7 +309,7 @@ public class ShopScreen extends com.misalix.common.ShopScreen{
         screen.getStage().addActor(effect);
         // Fixed spot in the 800x480 layout.
         effect.setPosition(400, 210);
-        SkeletonComponent skeleton = effect.getComponent(Subsystem.RENDER);
+        SkeletonComponent skeleton = (SkeletonComponent) effect.getComponent(Subsystem.RENDER);
         if (skeleton == null) return;
     }
     private void updateBufNumber(int tab_buf_idx, int count){

@@ -1,0 +1,22 @@
+package com.misalix.common.action;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
+import com.misalix.common.action.path.Bezier3;
+
+/** Moves the actor along the curve from its start to its end over the duration. */
+public class PathAction extends TemporalAction {
+    final Bezier3 path;
+    final Vector2 point = new Vector2();
+
+    public PathAction(Bezier3 path, float duration) {
+        super(duration);
+        this.path = path;
+    }
+
+    @Override
+    protected void update(float percent) {
+        path.valueAt(point, percent);
+        actor.setPosition(point.x, point.y);
+    }
+}

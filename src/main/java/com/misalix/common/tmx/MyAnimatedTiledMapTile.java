@@ -1,0 +1,12 @@
+package com.misalix.common.tmx;
+
+import com.badlogic.gdx.maps.tiled.tiles.AnimatedTiledMapTile;
+import com.badlogic.gdx.maps.tiled.tiles.StaticTiledMapTile;
+import com.badlogic.gdx.utils.Array;
+
+/** The animated tile whose shared clock (updateAnimationBaseTime) the renderer advances. */
+public class MyAnimatedTiledMapTile extends AnimatedTiledMapTile {
+    public MyAnimatedTiledMapTile(float interval, Array<StaticTiledMapTile> frameTiles) {
+        super(interval, frameTiles);
+    }
+}
