@@ -56,13 +56,14 @@ public class ComponentActorTest {
         final SkeletonComponent sc = Objects.skeletonDataToComponent(skeletonData());
         ca.addComponent(sc);
         final float[] hookY = new float[1];
-        sc.setHook(new SkeletonComponent.Hook() {
+        SkeletonComponent.Hook hook = new SkeletonComponent.Hook() {
             public void update(Skeleton skeleton) {
                 order.add("skeleton");
                 skeleton.updateWorldTransform();
                 hookY[0] = skeleton.findBone("b").getWorldY();
             }
-        });
+        };
+        sc.setHook(hook);
         DynamicComponent dc = Objects.getComponent(DynamicComponent.class);
         dc.vx = 10;
         ca.addComponent(dc);
@@ -87,11 +88,17 @@ public class ComponentActorTest {
         ds.update(1);
         assertEquals(110f, ca.getX(), 1e-6f);
 
-        // a removed skeleton no longer animates
+        // a removed skeleton no longer animates; from the pool it can join an actor again
         ca.removeComponent(sc);
         order.clear();
         ca.act(0.1f);
         assertEquals("[ai]", order.toString());
+        assertSame(sc, Objects.skeletonDataToComponent(skeletonData()));
+        ca.addComponent(sc);
+        sc.setHook(hook);
+        order.clear();
+        ca.act(0.1f);
+        assertEquals("[skeleton, ai]", order.toString());
 
         ca.destroy();
         assertNull(ca.getComponent(Subsystem.HIT));

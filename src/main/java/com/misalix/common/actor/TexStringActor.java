@@ -12,7 +12,8 @@ import com.misalix.common.TextureString;
  */
 public class TexStringActor extends AnchorActor {
     TextureString map;
-    final StringBuilder string = new StringBuilder();
+    /** Held, not copied: a StringBuilder the caller keeps changing shows its current text. */
+    CharSequence string = "";
 
     public TexStringActor(TextureString map) {
         this(map, "");
@@ -37,8 +38,7 @@ public class TexStringActor extends AnchorActor {
     }
 
     public void setString(CharSequence s) {
-        string.setLength(0);
-        string.append(s);
+        string = s;
         updateSize();
     }
 
@@ -55,6 +55,7 @@ public class TexStringActor extends AnchorActor {
 
     /** Draws the glyphs; the batch colour is already set. */
     public void drawMe(SpriteBatch batch, float parentAlpha) {
+        updateSize();
         float x = left(), y = bottom();
         // every glyph turns about the actor's origin
         float ox = getOriginX(), oy = getOriginY();

@@ -51,10 +51,6 @@ public class CharacterBehavior extends BaseBehavior {
         return actor;
     }
 
-    @Override
-    public void update(float delta) {
-    }
-
     public static SkeletonComponent getSkeletonComponent(ComponentActor actor) {
         return (SkeletonComponent) actor.getComponent(Subsystem.RENDER);
     }

@@ -32,7 +32,7 @@ public abstract class StickScreen extends BaseScreen {
 
     public StickScreen(BaseGame game) {
         super(game);
-        ui_stage = new Stage(stage.getWidth(), stage.getHeight(), true, stage.getSpriteBatch());
+        ui_stage = new Stage(WIDTH, HEIGHT, true, stage.getSpriteBatch());
     }
 
     /**
@@ -89,6 +89,13 @@ public abstract class StickScreen extends BaseScreen {
         super.render(delta);
         ui_stage.act(delta);
         ui_stage.draw();
+    }
+
+    @Override
+    public void resize(int width, int height) {
+        super.resize(width, height);
+        ui_stage.setViewport(WIDTH, HEIGHT, true);
+        ui_stage.getCamera().position.set(WIDTH / 2, HEIGHT / 2, 0);
     }
 
     @Override

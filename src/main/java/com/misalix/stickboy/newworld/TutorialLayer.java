@@ -140,6 +140,12 @@ public class TutorialLayer extends GuideLayer implements BackKeyObject.BackKeyOp
         if (gp != null) {
             gp.setup();
             gp.show();
+            BackKeyObject.push(screen, this);
+            addAction(Actions.run(new Runnable() {
+                public void run() {
+                    onEnter();
+                }
+            }));
         } else {
             onSkip();
         }

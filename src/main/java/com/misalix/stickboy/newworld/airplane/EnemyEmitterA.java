@@ -15,15 +15,14 @@ public class EnemyEmitterA extends AbstractEnemyEmitter {
 
     /**
      * The string "type" of the enemy data names the behaviour tree: walker, tank, bomber, tank2,
-     * shooter, plain, fall, para, paraShoot. Any other value aborts the spawn. The position and s0
-     * are set before the tree is built, because the builders read them.
+     * shooter, plain, fall, para, paraShoot. Any other value aborts the spawn. The position is set
+     * before the tree is built, because the builders read it.
      */
     @Override
     protected ComponentActor createEnemy(EnemyOrderItem item, DataSource ds, int index) {
         EnemyBehavior eb = new EnemyBehavior(ds).setup(glv());
         ComponentActor actor = eb.getActor();
         actor.setPosition(item.getBornX(ds), item.getBornY(ds));
-        eb.data.s0 = ds.getInt("s0", eb.data.s0);
         String type = ds.getString("type", "");
         if (type.equals("walker")) {
             eb.setRoot(eb.make33());

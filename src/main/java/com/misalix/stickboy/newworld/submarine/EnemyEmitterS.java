@@ -2,6 +2,7 @@ package com.misalix.stickboy.newworld.submarine;
 
 import com.misalix.components.ComponentActor;
 import com.misalix.stickboy.newworld.AbstractEnemyEmitter;
+import com.misalix.stickboy.newworld.CharacterBehavior;
 import com.misalix.stickboy.newworld.DataSource;
 import com.misalix.stickboy.newworld.EnemyOrderItem;
 import com.misalix.stickboy.newworld.Levels;
@@ -24,7 +25,7 @@ public class EnemyEmitterS extends AbstractEnemyEmitter {
         ComponentActor actor = eb.getActor();
         float x = item.getBornX(ds);
         actor.setPosition(x, item.getBornY(ds));
-        eb.getSkeleton(actor).setFlipX(x > 400);
+        CharacterBehavior.getSkeleton(actor).setFlipX(x > 400);
         eb.setRoot(eb.bulletConfig != null ? eb.build1() : eb.build0());
         return actor;
     }

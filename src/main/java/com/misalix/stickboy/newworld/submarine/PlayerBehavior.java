@@ -95,7 +95,7 @@ public class PlayerBehavior extends CharacterBehavior implements Hub.Listener<Me
 		
 		move_speed = dataSource.getInt("moveSpeed", 10);
 		
-        actor.addAction(Actions.alpha(0,1));
+        actor.addAction(Actions.sequence(Actions.alpha(0), Actions.fadeIn(1)));
         // Runs once on the actor's first act, in parallel with the fade, and returning true drops
         // it. So the hub subscription only happens once the actor is being updated.
         actor.addAction(new Action () {

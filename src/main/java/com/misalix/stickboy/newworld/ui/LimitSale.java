@@ -7,6 +7,7 @@ import com.misalix.common.Utils;
 import com.misalix.common.ui.button.MyBaseButton;
 import com.misalix.common.ui.button.MyScaleButton;
 import com.misalix.common.ui.button.MySimpleButton;
+import com.misalix.common.utils.BackKeyObject;
 import com.misalix.entry.MainMenuScreen;
 import com.misalix.platform.PlatformDC;
 import com.misalix.platform.PlatformUtils;
@@ -18,7 +19,7 @@ import com.misalix.stickboy.newworld.Const;
  * then again INTERVAL after the last sale ended, at most MAX_SHOW times. Its timing is kept in
  * the settings' preferences.
  */
-public class LimitSale extends UIEffect {
+public class LimitSale extends UIEffect implements BackKeyObject.BackKeyOp {
     static final String KEY_START = "saleStart", KEY_END = "saleEnd", KEY_COUNT = "saleCount";
     static final long DURATION = 24 * 3600 * 1000L;
     static final long INTERVAL = 3 * 24 * 3600 * 1000L;
@@ -63,6 +64,22 @@ public class LimitSale extends UIEffect {
             over = true;
             scale_out();
         }
+    }
+
+    @Override
+    protected void onEnter() {
+        BackKeyObject.push(Utils.getBaseGame().getBaseScreen(), this);
+    }
+
+    /** The back key closes the dialog, as its close button does. */
+    @Override
+    public void onBack(BaseScreen screen) {
+        scale_out();
+    }
+
+    @Override
+    protected void onExit() {
+        BackKeyObject.pop(Utils.getBaseGame().getBaseScreen(), this);
     }
 
     @Override
