@@ -519,6 +519,7 @@ public class EnemyBehavior extends CharacterBehavior {
         BehaviorComponent a4 = new NoopTime(skeleton.getData().findAnimation(shoot_name).getDuration() + 0.8f);
 
         BehaviorComponent b2 = new SequenceRepeat(a1, b1, a3, a4);
+        register_tank_shoot(state, shoot_name);
 
         // death
         BehaviorComponent die = new DieComponent();

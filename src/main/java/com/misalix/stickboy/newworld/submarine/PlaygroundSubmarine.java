@@ -1187,6 +1187,8 @@ public class PlaygroundSubmarine extends PlayGround implements Hub.Listener<Mess
                 // Dropping dead_listener keeps the old die animation's completion from failing the
                 // level after the revive.
                 Revive.resetSkeleton(pa).getAnimationState().removeListener(dead_listener);
+                // The death faded the player out: show it again.
+                pa.getColor().a = 1;
                 timer.reset();
                 // Clearing game_over lets the timer, spawning and collisions run again. The timer
                 // is reset to its full duration.

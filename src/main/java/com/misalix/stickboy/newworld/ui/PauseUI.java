@@ -370,6 +370,7 @@ implements BackKeyObject.BackKeyOp
 			break;
 		case B_RESUME:
 			on_resume();
+			BackKeyObject.pop(root.getBaseScreen(), this);
 			break;
 		}
 	}
