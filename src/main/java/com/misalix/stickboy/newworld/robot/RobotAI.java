@@ -427,7 +427,7 @@ public class RobotAI implements BehaviorComponent {
     }
 
     /**
-     * initDefenseParameters must run first, and FIRE, MOVE, MOVE_SHAKE, MOVE_FIX and RUSH must be
+     * initDefenseParameters must run first, and FIRE, LIFT, MOVE, MOVE_SHAKE, MOVE_FIX and RUSH must be
      * in workers before MidAction and AttackAction are built. Their initializers read those
      * entries.
      */
@@ -436,6 +436,7 @@ public class RobotAI implements BehaviorComponent {
 
         // ############## 创建分步骤
         workers.put(FIRE, makeAction2("fire", dataSource.getInt("fireDelay", 1)/1000f, dataSource.getInt("fireDelay2", -1)/1000f));    // 开火，应该快速结束，然后回到idle状态
+        workers.put(LIFT, makeAction2("lift", dataSource.getInt("liftDelay", 1)/1000f, dataSource.getInt("liftDelay2", -1)/1000f));
         workers.put(RUSH, wrapRush());
         workers.put(IDLE, makeIdle());
         workers.put(MOVE, makeMove("move", dataSource.getInt("moveDelay", 1)/1000f, dataSource.getInt("moveDelay2", -1)/1000f));    // 普通移动
@@ -709,6 +710,7 @@ public class RobotAI implements BehaviorComponent {
             int t2 = dataSource.getInt("attackIdleTime2", -1);
             animations.setAnimations(
                     new RandomItem<>(dataSource.getInt("attackFireWeight", 1), workers.get(FIRE)),
+                    new RandomItem<>(dataSource.getInt("attackLiftWeight", 1), workers.get(LIFT)),
                     new RandomItem<>(dataSource.getInt("attackIdleWeight", 1), makeAction("idle", t1/1000f, t2/1000f)),
                     new RandomItem<>(dataSource.getInt("attackMoveWeight", 1), workers.get(MOVE)),
                     new RandomItem<>(dataSource.getInt("attackMoveShakeWeight", 1), workers.get(MOVE_SHAKE))

@@ -666,6 +666,7 @@ public class RobotBehavior extends CharacterBehavior {
                 S.play(50);
             }
             else if (name.equals("hitFloor")) {
+                checkLift();
             }
             else if (name.equals("robotFire")) {
                 S.play(33);

@@ -119,6 +119,20 @@ public class RobotJobsTest {
     }
 
     @Test
+    public void theRobotsStompOnTheFloorHitsAPlayerInFront() {
+        GdxTest.run(() -> {
+            PlaygroundRobot pg = open(glv(false)).pg;
+            pg.robot.getActor().setX(pg.player.getActor().getX() + 130); // in front of the shield, clear of its body
+            RobotAI ai = pg.robot.robotAI;
+            ai.bcs.clear();
+            ai.bcs.add(ai.workers.get(RobotAI.LIFT));
+            float elapsed = pg.timer.getElapsed();
+            frames(24); // 0.8 s: past the lift's hitFloor event
+            assertEquals(elapsed + 0.8f + 15, pg.timer.getElapsed(), 0.1f);
+        });
+    }
+
+    @Test
     public void theShieldStopsAShotWithoutDamage() {
         GdxTest.run(() -> {
             PlaygroundRobot pg = open(glv(false)).pg;
