@@ -20,6 +20,7 @@ public abstract class BaseScreen implements Screen {
     protected final Color clearColor = new Color(0, 0, 0, 1);
     /** Back-key handlers, the last pushed on top (see BackKeyObject). */
     public final Array<BackKeyObject.BackKeyOp> backOp = new Array<BackKeyObject.BackKeyOp>();
+    boolean entered;
 
     public BaseScreen(BaseGame game) {
         this.game = game;
@@ -30,10 +31,18 @@ public abstract class BaseScreen implements Screen {
         return stage;
     }
 
+    /** Runs once, when the screen is first shown. */
+    public void onEnter() {
+    }
+
     @Override
     public void show() {
         Gdx.input.setInputProcessor(stage);
         Gdx.input.setCatchBackKey(true);
+        if (!entered) {
+            entered = true;
+            onEnter();
+        }
     }
 
     @Override

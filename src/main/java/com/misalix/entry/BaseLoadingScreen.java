@@ -9,27 +9,15 @@ import com.misalix.common.Utils;
  * manager has loaded everything and isReady() agrees, switchScreen() runs, once.
  */
 public abstract class BaseLoadingScreen extends BaseScreen {
-    boolean entered, switched;
+    boolean switched;
 
     public BaseLoadingScreen(BaseGame game) {
         super(game);
     }
 
-    public void onEnter() {
-    }
-
     public abstract boolean isReady();
 
     public abstract void switchScreen();
-
-    @Override
-    public void show() {
-        super.show();
-        if (!entered) {
-            entered = true;
-            onEnter();
-        }
-    }
 
     @Override
     public void render(float delta) {

@@ -1,6 +1,5 @@
 package com.misalix.entry;
 
-import com.badlogic.gdx.Gdx;
 import com.misalix.common.BaseGame;
 import com.misalix.platform.PlatformDC;
 
@@ -11,7 +10,6 @@ public class StickGame extends BaseGame {
 
     @Override
     public void create() {
-        Gdx.input.setCatchBackKey(true);
         PlatformDC.get().csv();
         setScreen(new MainMenuScreen(this));
     }

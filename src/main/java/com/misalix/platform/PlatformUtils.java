@@ -63,11 +63,11 @@ public class PlatformUtils {
     }
 
     public static void showFullExitAd() {
-        if (!PlatformDC.get().getSettings().isAdFree()) Ads.showFullAd();
+        showFullAd();
     }
 
     public static void forceCloseAd() {
-        Ads.closeFullAd();
+        closeFullAd();
     }
 
     public static boolean isShowingFullAd() {

@@ -3,7 +3,6 @@ package com.misalix.stickboy.newworld;
 import com.misalix.common.Utils;
 import com.misalix.components.Image;
 import com.misalix.components.SkeletonComponent;
-import com.misalix.platform.PlatformDC;
 import com.misalix.stickboy.Helper;
 import com.misalix.stickboy.data.Objects;
 import com.smilerlee.util.lcsv.Column;
@@ -66,7 +65,6 @@ public class BulletConfig {
 
     /** A skeleton component of the spine key before the ':' of "spineKey:animation". */
     public SkeletonComponent buildSkeleton(String name) {
-        SpineData sd = PlatformDC.get().csv().getSpineData(name.split(":")[0]);
-        return Helper.buildSkeletonComponent(sd);
+        return Helper.buildSkeletonComponent(name.split(":")[0]);
     }
 }

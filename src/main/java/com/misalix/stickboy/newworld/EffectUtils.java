@@ -3,11 +3,12 @@ package com.misalix.stickboy.newworld;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.esotericsoftware.spine.Animation;
-import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.Skeleton;
 import com.misalix.common.Utils;
 import com.misalix.components.ComponentActor;
 import com.misalix.components.SkeletonComponent;
 import com.misalix.platform.PlatformDC;
+import com.misalix.stickboy.Helper;
 import com.misalix.stickboy.data.Objects;
 import com.misalix.stickboy.newworld.ui.UI;
 
@@ -26,19 +27,16 @@ public class EffectUtils {
      * the animation's duration.
      */
     public static ComponentActor play(SpineData spineData, String animationKey) {
-        PlatformDC pf = PlatformDC.get();
         Utils.load_get(spineData.spineAtlas());
-        SkeletonData skeletonData = pf.getSkeletonData(spineData, false);
-
-        SkeletonComponent sc = Objects.skeletonDataToComponent(skeletonData);
-        sc.setPolygonSpriteBatch(pf.getPolygonSpriteBatch());
+        SkeletonComponent sc = Helper.buildSkeletonComponent(spineData);
         ComponentActor actor = Objects.getCA();
         actor.addComponent(sc);
 
         String name = spineData.s(animationKey);
-        sc.getSkeleton().setSlotsToSetupPose();
+        Skeleton skeleton = sc.getSkeleton();
+        skeleton.setSlotsToSetupPose();
         sc.getAnimationState().setAnimation(0, name, false);
-        Animation animation = skeletonData.findAnimation(name);
+        Animation animation = skeleton.getData().findAnimation(name);
         actor.addAction(Actions.delay(animation.getDuration(), Actions.removeActor()));
         return actor;
     }

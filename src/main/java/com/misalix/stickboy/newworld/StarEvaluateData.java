@@ -3,8 +3,8 @@ package com.misalix.stickboy.newworld;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.Array;
 import com.misalix.common.actor.FontActor;
-import com.misalix.platform.PlatformDC;
 import com.misalix.stickboy.Helper;
+import com.misalix.stickboy.newworld.ui.UI;
 
 /**
  * The star conditions of a level (Glv.csv columns E-G) and the values the playground reports
@@ -65,7 +65,7 @@ public class StarEvaluateData {
 
         /** The message as a label, its left end 140 left of x. */
         public void addCheckoutMessage(Group g, float x, float y) {
-            FontActor text = new FontActor(PlatformDC.get().tryGetBMF("font/font.fnt"), getCheckoutMessage());
+            FontActor text = UI.makeLabel("font/font.fnt", getCheckoutMessage());
             text.setColor(0.46666667f, 0.29803923f, 0.13333334f, 1f);
             text.setAnchorX(0);
             Helper.add(g, text, x - 140, y);

@@ -11,10 +11,10 @@ import com.badlogic.gdx.utils.Array;
 import com.misalix.common.BaseGame;
 import com.misalix.common.BaseScreen;
 import com.misalix.common.Utils;
-import com.misalix.common.actor.ScalableAnchorActor;
 import com.misalix.platform.PlatformDC;
 import com.misalix.platform.Settings;
 import com.misalix.stickboy.newworld.ui.SceneUI;
+import com.misalix.stickboy.newworld.ui.UI;
 
 import net.misalix.hub.Hub;
 
@@ -28,7 +28,6 @@ public abstract class StickScreen extends BaseScreen {
     final MessageChannels.Message shareMessage = new MessageChannels.Message();
     final Stage ui_stage;
     final Array<Actor> iceEffects = new Array<Actor>();
-    boolean entered;
 
     public StickScreen(BaseGame game) {
         super(game);
@@ -68,20 +67,10 @@ public abstract class StickScreen extends BaseScreen {
         return this;
     }
 
-    /**
-     * Runs once, when the screen is first shown.
-     */
-    public void onEnter() {
-    }
-
     @Override
     public void show() {
         super.show();
         Gdx.input.setInputProcessor(new InputMultiplexer(ui_stage, stage));
-        if (!entered) {
-            entered = true;
-            onEnter();
-        }
     }
 
     @Override
@@ -143,13 +132,16 @@ public abstract class StickScreen extends BaseScreen {
         label.setPosition(p.x, p.y);
         ui_stage.addActor(label);
 
-        ScalableAnchorActor icon = new ScalableAnchorActor(
-                Utils.load_get("sceneui.atlas").findRegion("coinIcon"));
-        icon.setPosition(p.x, p.y);
-        icon.addAction(Actions.sequence(
-                Actions.moveTo(dest_coin_x(), dest_coin_y(), 0.6f),
-                Actions.removeActor()));
+        Actor icon = flying_coin(p.x, p.y, dest_coin_x(), dest_coin_y());
         ui_stage.addActor(icon);
+        return icon;
+    }
+
+    /** The coin icon, flying from (x, y) to (toX, toY) and then removing itself. */
+    protected static Actor flying_coin(float x, float y, float toX, float toY) {
+        Actor icon = UI.makeSprite("sceneui.atlas", "coinIcon");
+        icon.setPosition(x, y);
+        icon.addAction(Actions.sequence(Actions.moveTo(toX, toY, 0.6f), Actions.removeActor()));
         return icon;
     }
 

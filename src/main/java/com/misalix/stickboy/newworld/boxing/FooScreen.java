@@ -4,10 +4,7 @@ import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.misalix.common.BaseGame;
-import com.misalix.common.Utils;
-import com.misalix.common.actor.ScalableAnchorActor;
 import com.misalix.common.actor.TexStringActor;
 import com.misalix.platform.PlatformDC;
 import com.misalix.stickboy.newworld.CommonScreen;
@@ -92,10 +89,6 @@ public class FooScreen extends CommonScreen {
         sa.setString(group.es.info);
     }
 
-    public FooGroup getGroup() {
-        return group;
-    }
-
     public float getPhy2pix() {
         return phy2Pix;
     }
@@ -156,13 +149,6 @@ public class FooScreen extends CommonScreen {
     public Actor collect_coin_animation(float x, float y, int coin) {
         Vector2 dest = getUi_stage().stageToScreenCoordinates(new Vector2(dest_coin_x(), dest_coin_y()));
         stage.screenToStageCoordinates(dest);
-
-        ScalableAnchorActor icon = new ScalableAnchorActor(
-                Utils.load_get("sceneui.atlas").findRegion("coinIcon"));
-        icon.setPosition(x, y);
-        icon.addAction(Actions.sequence(
-                Actions.moveTo(dest.x, dest.y, 0.6f),
-                Actions.removeActor()));
-        return icon;
+        return flying_coin(x, y, dest.x, dest.y);
     }
 }

@@ -283,50 +283,54 @@ public class PlayerBehavior extends CharacterBehavior {
     }
 
     /**
+     * A blow landing at HIT_POINT of an animation, on every play, while the player is in the
+     * playground.
+     */
+    abstract class Blow extends MyUevent {
+        Blow(String key) {
+            super(getSpineData().s(key), HIT_POINT, PlayerBehavior.this);
+        }
+
+        @Override
+        public boolean invoke(int trackIndex, Object payload) {
+            PlaygroundKongfu pg = getPg();
+            if (pg != null) land(pg);
+            return false;
+        }
+
+        abstract void land(PlaygroundKongfu pg);
+    }
+
+    /**
      * One hook per attack animation; each stays registered for every later play.
      */
     void registerBlows(final SkeletonComponent sc) {
-        SpineData sd = getSpineData();
-        AnimationState state = sc.getAnimationState();
+        AnimationState.Hook hook = sc.getAnimationState().getHook();
         for (String key : attackKeys) {
-            state.getHook().register(new MyUevent(sd.s(key), HIT_POINT, this) {
-                @Override
-                public boolean invoke(int trackIndex, Object payload) {
-                    PlaygroundKongfu pg = getPg();
-                    if (pg != null) pg.on_player_attack_enemies(sc, false);
-                    return false;
+            hook.register(new Blow(key) {
+                void land(PlaygroundKongfu pg) {
+                    pg.on_player_attack_enemies(sc, false);
                 }
             });
         }
-        state.getHook().register(new MyUevent(sd.s("down"), HIT_POINT, this) {
-            @Override
-            public boolean invoke(int trackIndex, Object payload) {
-                PlaygroundKongfu pg = getPg();
-                if (pg != null) pg.on_player_attack_enemies(sc, true);
-                return false;
+        hook.register(new Blow("down") {
+            void land(PlaygroundKongfu pg) {
+                pg.on_player_attack_enemies(sc, true);
             }
         });
-        state.getHook().register(new MyUevent(sd.s("jump"), HIT_POINT, this) {
-            @Override
-            public boolean invoke(int trackIndex, Object payload) {
-                PlaygroundKongfu pg = getPg();
-                if (pg != null) pg.on_player_attack_enemy_jump(jumpBox());
-                return false;
+        hook.register(new Blow("jump") {
+            void land(PlaygroundKongfu pg) {
+                pg.on_player_attack_enemy_jump(jumpBox());
             }
         });
-        state.getHook().register(new MyUevent(sd.s("attackW"), HIT_POINT, this) {
-            @Override
-            public boolean invoke(int trackIndex, Object payload) {
-                PlaygroundKongfu pg = getPg();
-                if (pg != null) pg.on_player_attack_enemies_weapon(sc);
-                return false;
+        hook.register(new Blow("attackW") {
+            void land(PlaygroundKongfu pg) {
+                pg.on_player_attack_enemies_weapon(sc);
             }
         });
-        state.getHook().register(new MyUevent(sd.s("throw"), HIT_POINT, this) {
-            @Override
-            public boolean invoke(int trackIndex, Object payload) {
-                throw_weapon();
-                return false;
+        hook.register(new Blow("throw") {
+            void land(PlaygroundKongfu pg) {
+                throw_weapon(pg);
             }
         });
     }
@@ -345,9 +349,7 @@ public class PlayerBehavior extends CharacterBehavior {
      * The weapon in hand flies off the way the player faces, as the enemies throw theirs, and the
      * hands are empty again.
      */
-    void throw_weapon() {
-        PlaygroundKongfu pg = getPg();
-        if (pg == null) return;
+    void throw_weapon(PlaygroundKongfu pg) {
         ComponentActor actor = getActor();
         Skeleton skeleton = getSkeleton(actor);
         skeleton.setPosition(actor.getX(), actor.getY());

@@ -48,7 +48,7 @@ public class BoxingJobsTest {
             MenuJobsTest.game.setScreen(new TransmitGame(MenuJobsTest.game, glv));
         }
         screen = until(FooScreen.class);
-        group = screen.getGroup();
+        group = screen.group;
         for (int i = 0; i < 40 && group.getState() != GameState.RUNNING; i++) {
             runFor(150);
             tapAt(screen.getUi_stage(), new Vector2(400, 240));
