@@ -6,7 +6,8 @@ import com.badlogic.gdx.assets.AssetManager;
 
 /**
  * The game: owns the asset manager and the current screen. A screen that is replaced is disposed,
- * except the screen a shop was pushed over, which is kept to go back to.
+ * except the screen a shop was pushed over, which is kept to go back to. A new screen is made
+ * while the old one is up, so the old one's dispose keeps what the new one took (see Utils.unload).
  */
 public abstract class BaseGame extends Game {
     AssetManager assetManager;
@@ -33,7 +34,9 @@ public abstract class BaseGame extends Game {
             return;
         if (screen instanceof ShopScreen && ((ShopScreen) screen).getOldScreen() == old)
             return;
+        Utils.replacing = screen == Utils.newest;
         old.dispose();
+        Utils.replacing = false;
     }
 
     @Override

@@ -25,6 +25,8 @@ public abstract class BaseScreen implements Screen {
     public BaseScreen(BaseGame game) {
         this.game = game;
         stage = new Stage(WIDTH, HEIGHT, true);
+        Utils.newest = this;
+        Utils.fetched.clear();
     }
 
     public Stage getStage() {

@@ -8,12 +8,20 @@ import com.badlogic.gdx.math.Polygon;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
- * Assets go through the game's AssetManager, which counts references: every load is paired with
- * one unload. load_get loads only what is not loaded yet.
+ * Assets go through the game's AssetManager. load and load_get load only what is not loaded yet, and
+ * one unload releases it.
  */
 public class Utils {
     static BaseGame game;
+    /** The newest screen made, and the names load_get handed out since then: what it uses. */
+    static BaseScreen newest;
+    static final Set<String> fetched = new HashSet<String>();
+    /** True while the screen that newest replaces is disposed: its unloads leave newest's files. */
+    static boolean replacing;
 
     public static BaseGame getBaseGame() {
         return game;
@@ -23,9 +31,13 @@ public class Utils {
         return game.getAssetManager();
     }
 
-    /** Queues the file; it is there after finishLoading (or enough AssetManager updates). */
+    /**
+     * Queues the file unless it is loaded; it is there after finishLoading (or enough AssetManager
+     * updates).
+     */
     public static <T> void load(String fileName, Class<T> type) {
-        getAssetManager().load(fileName, type);
+        if (!getAssetManager().isLoaded(fileName))
+            getAssetManager().load(fileName, type);
     }
 
     public static void finishLoading() {
@@ -45,6 +57,7 @@ public class Utils {
                 am.finishLoading();
             }
         }
+        fetched.add(fileName);
         return am.get(fileName, TextureAtlas.class);
     }
 
@@ -52,10 +65,14 @@ public class Utils {
         return load_get(fileName);
     }
 
-    /** Drops one reference; files that are not loaded are skipped. */
+    /**
+     * Drops one reference; files that are not loaded are skipped, and so is the last reference of
+     * a file the new screen took from load_get while the old one is disposed: the new screen's own
+     * unload drops it later.
+     */
     public static void unload(String fileName) {
         AssetManager am = getAssetManager();
-        if (am.isLoaded(fileName))
+        if (am.isLoaded(fileName) && !(replacing && fetched.contains(fileName) && am.getReferenceCount(fileName) == 1))
             am.unload(fileName);
     }
 
