@@ -349,6 +349,7 @@ public class GameOverUI extends UIEffect implements BackKeyObject.BackKeyOp {
         Settings settings = PlatformDC.get().getSettings();
 		m.l = settings.getCoin();
 		settings.addCoin(bonus);
+		settings.flush();
 		m.l2 = settings.getCoin();
 		screen.getHub().sendMessage(m, 1);
 	}

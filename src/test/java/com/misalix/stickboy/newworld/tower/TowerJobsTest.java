@@ -36,7 +36,9 @@ import com.misalix.stickboy.newworld.ui.ReviveUI;
 import com.misalix.stickboy.newworld.ui.UnlockPanel;
 import com.misalix.stickboy.newworld.ui.WarningLayer;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.util.Properties;
 
 import org.junit.Test;
 
@@ -250,10 +252,13 @@ public class TowerJobsTest {
             ScreenTower first = screen;
             untilTower();
             assertTrue(first != screen);
+            assertTrue("the background the old level let go is still drawn",
+                    screen.bg1.getTextureRegion().getTexture().getTextureObjectHandle() != 0);
             started();
             back();
             tap(find(ui(PauseUI.class, 5), "ui.atlas", "btnMenu"));
             assertTrue(game.getScreen() instanceof LevelScreen);
+            assertFalse("and let go with the level", Utils.getAssetManager().isLoaded("bgTower.atlas"));
         });
     }
 
@@ -312,6 +317,27 @@ public class TowerJobsTest {
             // 4 + the new stars reach the first endless level
             assertTrue(unlock);
             assertEquals(1, settings.getPreferences().getInteger("endless"));
+        });
+    }
+
+    @Test
+    public void theStarCoinsOfAWinAreInTheSavedFileOnceCounted() {
+        GdxTest.run(() -> {
+            open(1, true);
+            started();
+            fight(Integer.MAX_VALUE);
+            ui(GameOverUI.class, 60);
+            frames(150);
+            long coins = 1000 + 6 * 10 + settings.getLvStar(1) * 100;
+            assertEquals(coins, settings.getCoin());
+            // the file a new start reads: on this win nothing saves after the star coins
+            Properties saved = new Properties();
+            try {
+                saved.loadFromXML(Gdx.files.external(".prefs/stickboy").read());
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+            assertEquals(String.valueOf(coins), saved.getProperty("coin"));
         });
     }
 
