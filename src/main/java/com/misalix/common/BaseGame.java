@@ -45,6 +45,8 @@ public abstract class BaseGame extends Game {
         Screen screen = getScreen();
         if (screen != null)
             screen.dispose();
+        if (screen instanceof ShopScreen && ((ShopScreen) screen).getOldScreen() != null)
+            ((ShopScreen) screen).getOldScreen().dispose();
         if (assetManager != null)
             assetManager.dispose();
     }
