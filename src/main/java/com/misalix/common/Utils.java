@@ -17,7 +17,7 @@ import java.util.Set;
  */
 public class Utils {
     static BaseGame game;
-    /** The newest screen made, and the names load_get handed out since then: what it uses. */
+    /** The newest screen made, and the names load and load_get handed out since then: what it uses. */
     static BaseScreen newest;
     static final Set<String> fetched = new HashSet<String>();
     /** True while the screen that newest replaces is disposed: its unloads leave newest's files. */
@@ -38,6 +38,7 @@ public class Utils {
     public static <T> void load(String fileName, Class<T> type) {
         if (!getAssetManager().isLoaded(fileName))
             getAssetManager().load(fileName, type);
+        fetched.add(fileName);
     }
 
     public static void finishLoading() {
