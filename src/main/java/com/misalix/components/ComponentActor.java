@@ -85,6 +85,12 @@ public class ComponentActor extends Actor implements Pool.Poolable {
         if (component.subsystem() == null)
             throw new IllegalArgumentException("component subsystem is null");
 
+        SystemComponent last = map.remove(component.subsystem());
+        if (last != null) {
+            last.exit();
+            last.actor = null;
+            Objects.putComponent(last);
+        }
         map.put(component.subsystem(), component);
         component.actor = this;
         component.enter();
@@ -132,8 +138,11 @@ public class ComponentActor extends Actor implements Pool.Poolable {
             throw new IllegalArgumentException("component subsystem is null");
         if (part.getTag() == null)
             throw new IllegalArgumentException("tag is null");
-        if (parts.get(part.getTag()) != null) {
-            parts.remove(part.getTag());
+        PartComponent last = parts.remove(part.getTag());
+        if (last != null) {
+            last.exit();
+            last.actor = null;
+            Objects.putComponent(last);
         }
         parts.put(part.getTag(), part);
         part.actor = this;
