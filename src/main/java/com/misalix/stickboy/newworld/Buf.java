@@ -214,6 +214,9 @@ public class Buf {
         }
         public void end(Buf buf, BufList buflist) {
             ScalableAnchorActor effect = this.effect;
+            if (effect == null) {
+                return;
+            }
             // Stops the endless frame loop so that only the fade and removal run.
             effect.clearActions();
 
