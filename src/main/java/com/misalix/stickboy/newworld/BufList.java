@@ -208,14 +208,14 @@ public class BufList extends BaseBehavior{
             ScalableAnchorActor ice = IcePart.this.ice;
             final ComponentActor ca = getActor();
             if (ice != null){
-                // Fades over 0.5s, then restores the time scale, then removes the overlay. Without
-                // an overlay the time scale is not restored here.
+                // Fades over 0.5s, then restores the time scale unless the actor is iced again,
+                // then removes the overlay. Without an overlay the time scale is not restored here.
                 ice.addAction(Actions.sequence(
                         Actions.alpha(0f, 0.5f),
                         Actions.run(new Runnable() {
                             @Override
                             public void run() {
-                                if (ca != null){
+                                if (ca != null && ca.getComponentByType(IcePart.class) == null){
                                     ca.setTimeScale(1);
                                 }
                             }
