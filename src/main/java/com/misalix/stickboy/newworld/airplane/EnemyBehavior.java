@@ -346,7 +346,7 @@ public class EnemyBehavior extends CharacterBehavior {
                 }
             });
 
-            SkeletonComponent skeletonComponent = getSkeletonComponent(actor);
+            SkeletonComponent skeletonComponent = getSkeletonComponent(getActor());
             Skeleton masterSkeleton = skeletonComponent.getSkeleton();
             sc.getSkeleton().setFlipX(masterSkeleton.getFlipX());
 
@@ -927,6 +927,7 @@ public class EnemyBehavior extends CharacterBehavior {
         skeleton.updateWorldTransform();
 
         ComponentActor actor = prepare_shoot();
+        if (actor == null) return null;
         Bone b1 = emitSlot.getBone();
         // Muzzle world angle is bone world rotation plus attachment rotation. With flipX set it is
         // mirrored, so 30 becomes 150. At bullet_speed 100 and 90 degrees the velocity is (0,
@@ -1036,11 +1037,11 @@ public class EnemyBehavior extends CharacterBehavior {
      * to the playground.
      */
     void shoot_parachute() {
-        ComponentActor a2 = prepare_shoot();
-        Skeleton s2 = getSkeleton(getActor());
-
         ComponentActor player = getPlayer();
         if (player == null) return;
+        ComponentActor a2 = prepare_shoot();
+        if (a2 == null) return;
+        Skeleton s2 = getSkeleton(getActor());
         float dx = player.getX() - a2.getX();
         float dy = player.getY() + 20 /*hit center*/ - a2.getY();
         float degree2 = (float) (Math.atan2(dy, dx) * 180 / Math.PI);
