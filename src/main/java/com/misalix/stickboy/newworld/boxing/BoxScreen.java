@@ -259,9 +259,9 @@ public class BoxScreen extends StickScreen {
 
             @Override
             public boolean touchDown (InputEvent event, float x, float y, int pointer, int button) {
-                OrthographicCamera cam = getOrthoCamera();
-                // Converts screen coordinates to world units, including the camera zoom.
-                cam.unproject(testPoint.set(x, y, 0));//屏幕坐标到场景
+                // The stage's camera is the world camera, so the root listener already gets world
+                // units.
+                testPoint.set(x, y, 0);
                 hitBody = null;
                 // Probes a tiny box around the point. The callback narrows the result to a fixture
                 // that contains it.
@@ -282,15 +282,15 @@ public class BoxScreen extends StickScreen {
                     def.maxForce = hitBody.getMass() * 1000;
                     mouseJoint = (MouseJoint)world.createJoint(def);
                     hitBody.setAwake(true);
+                    return true;
                 }
                 return false;
             }
 
             @Override
             public void touchDragged (InputEvent event, float x, float y, int pointer) {
-                OrthographicCamera cam = getOrthoCamera();
                 if (mouseJoint != null) {
-                    cam.unproject(testPoint.set(x, y, 0));
+                    testPoint.set(x, y, 0);
                     // tmp is reused so dragging allocates nothing per event.
                     mouseJoint.setTarget(tmp.set(testPoint.x, testPoint.y));
                 }
@@ -456,5 +456,13 @@ public class BoxScreen extends StickScreen {
 
         // 渲染 ui
         getUi_stage().draw();
+    }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        debugRenderer.dispose();
+        renderer.dispose();
+        world.dispose();
     }
 }
