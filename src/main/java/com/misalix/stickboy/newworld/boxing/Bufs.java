@@ -163,6 +163,7 @@ public class Bufs {
 
         @Override
         public void end(Buf buf, BufList bufList) {
+            if (effect == null) return;
             // The looping animation is dropped first, so only the 0.15 s fade and removal remain.
             effect.clearActions();
             SequenceAction action = Actions.sequence(
@@ -178,6 +179,7 @@ public class Bufs {
         @Override
         public void start(Buf buf, BufList bufList) {
             human = (StickHuman) bufList.getActor();
+            if (human == null) return;
 
             Buf.Stimulant stimulant = (Buf.Stimulant) buf;
             stimulant.callStart(bufList);
