@@ -587,7 +587,7 @@ public class FooGroup extends Group implements ContactListener, Hub.Listener<Mes
 
                 // Leaving RUNNING mid-drag releases the stick as if the finger were lifted.
                 if (getState() != GameState.RUNNING) {
-                    touchUp(event, x/control_radius, y/control_radius, p, 0);
+                    touchUp(event, x, y, p, 0);
 
                     pointer = -1;
 
