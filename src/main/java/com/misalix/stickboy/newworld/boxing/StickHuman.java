@@ -308,7 +308,7 @@ public class StickHuman extends ComponentActor implements Box2dLoader.Hook {
             if (b == hitBody) continue;
             Vector2 p1 = b.getPosition();
             Vector2 v0 = p1.sub(p0);
-            Vector2 v = Utils.cross(v0, w);
+            Vector2 v = Utils.cross(v0, av - w);
             v.scl(b.getMass());
             b.applyLinearImpulse(v, b.getWorldCenter(), true);
         }
@@ -860,6 +860,7 @@ public class StickHuman extends ComponentActor implements Box2dLoader.Hook {
         if (bd.getName().startsWith("body")) {
             MassData massData = body.getMassData();
             massData.mass *= 4;
+            body.setMassData(massData);
         }
     }
 
