@@ -304,10 +304,10 @@ public class StickPlayer extends StickHuman {
 		double a = hitBody.getAngle();
 		a -= Math.PI / 2;  // 面向左，角度与重力平衡
 		while (a > Math.PI) {
-			a -= Math.PI;
+			a -= 2 * Math.PI;
 		}
 		while (a < -Math.PI) {
-			a += Math.PI;
+			a += 2 * Math.PI;
 		}
 
 		// impulse=PU
