@@ -287,9 +287,9 @@ public class Stickman {
 		float t = deg2rad(45);
 		double o = t;
 
-		// Example: 0.3 * sin 45 + 0.1 is about 0.312, and 0.3 * cos 45 - 0.3 is about -0.088.
+		// Example: 0.3 * sin 45 + 0.1 is about 0.312, and -0.3 * cos 45 - 0.3 is about -0.512.
 		float dx = (hs[0] - js[0]) * (float) Math.sin(o) + 0.100f;
-		float dy = (hs[0] - js[0]) * (float) Math.cos(o) - 0.300f;
+		float dy = -(hs[0] - js[0]) * (float) Math.cos(o) - 0.300f;
 		float x = lastBody.getPosition().x + dx * side;
 		float y = lastBody.getPosition().y + dy;
 		bodyDef.position.set(x, y);
