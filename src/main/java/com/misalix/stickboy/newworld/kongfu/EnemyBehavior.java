@@ -1395,7 +1395,7 @@ public class EnemyBehavior extends CharacterBehavior {
                     return ReturnCode.Failure;
                 }
                 setBC(null);
-                S.stop(20);
+                S.stopByTag(soundChannelTag);
                 skCom.setHook(null);
                 actor.removeComponent(j);
                 return ReturnCode.Success;
