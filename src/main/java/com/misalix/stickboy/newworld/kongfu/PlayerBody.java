@@ -61,7 +61,7 @@ public class PlayerBody {
 
             if (att instanceof RegionAttachment) {
                 RegionAttachment ratt = (RegionAttachment) slot.getAttachment();
-                v.set(ratt.getX(), ratt.getY()).scl(ratt.getScaleX(), ratt.getScaleY()).rotate(ratt.getRotation());
+                v.set(ratt.getX(), ratt.getY());
                 bone.localToWorld(v).add(skeleton.getX(), skeleton.getY());
 
                 box.width = ratt.getWidth() * ratt.getScaleX() * si;
