@@ -1018,7 +1018,7 @@ public class PlaygroundKongfu extends Group implements Hub.Listener<MessageChann
             if ( enemy.isFloater() ) continue;
             if ( enemy.isRusher() ) continue;
 
-            if ( !is_J_hit_enemy(part_j, jjz, enemy.getActor()) ) continue;
+            if ( !is_J_hit_enemy(part_j, enemy, enemy.getActor()) ) continue;
 
             // Swept enemies take zero power but still get the E_HURT_J drawback unless addHP
             // reports death.
