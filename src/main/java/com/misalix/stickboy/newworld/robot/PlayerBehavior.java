@@ -661,6 +661,7 @@ public class PlayerBehavior extends CharacterBehavior implements Hub.Listener<Me
                 break;
             case 63:
                 on_body_hurt(message);
+                break;
             default:
                 return false;
         }
