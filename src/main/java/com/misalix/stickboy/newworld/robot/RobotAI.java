@@ -960,6 +960,9 @@ public class RobotAI implements BehaviorComponent {
         }
 
         void update_detect(float delta) {
+            detect_elapsed += delta;
+            if(detect_elapsed < detect_period) return;
+            detect_elapsed = 0;
             do_detect();
         }
 
@@ -988,18 +991,19 @@ public class RobotAI implements BehaviorComponent {
 
             if(bullets.size == 0) return;
 
-            // Bullets are handled in array order. A safe bullet later in the pass calls
-            // setDefenseEnd, which can replace a START_DEFENSE pushed by an earlier bullet in the
-            // same pass.
+            // Bullets are handled in array order. setDefenseEnd is called only when no bullet in
+            // the pass is dangerous.
+            boolean anyDanger = false;
             for(ComponentActor a : (Array<ComponentActor>) bullets) {
                 boolean danger = isDanger(a.getX(), a.getY());
                 if(danger) {
+                    anyDanger = true;
                     float u = calculateUrgency(a);
                     notifyDanger(u);
                 }
-                else {
-                    setDefenseEnd();
-                }
+            }
+            if(!anyDanger) {
+                setDefenseEnd();
             }
         }
     }
