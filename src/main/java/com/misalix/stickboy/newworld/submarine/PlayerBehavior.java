@@ -165,7 +165,7 @@ public class PlayerBehavior extends CharacterBehavior implements Hub.Listener<Me
 	void updateMoveSystem(float delta) {
 		// A dead player gets no movement, and vx is cleared so a held key does not resume after
 		// this.
-		if (!health.isAlive()) { vx = 0; return; } //you are dead
+		if (!health.isAlive()) { if (vx != 0) S.stop(37); vx = 0; return; } //you are dead
 		
 		ComponentActor actor = getActor();
 		
