@@ -1536,7 +1536,7 @@ public class EnemyBehavior extends CharacterBehavior
                     skeleton.getRootBone().setRotation(r);
                 }
             });
-            Skeleton me_skeleton = getSkeletonComponent(bullet).getSkeleton();
+            Skeleton me_skeleton = getSkeletonComponent(getActor()).getSkeleton();
             SkeletonComponent bullet_skc = skc;
             bullet_skc.getSkeleton().setFlipX(me_skeleton.getFlipX());
             // auto start
