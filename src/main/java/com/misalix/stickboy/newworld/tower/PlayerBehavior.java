@@ -268,8 +268,11 @@ public class PlayerBehavior extends CharacterBehavior {
     @Override
     public void exit() {
         ComponentActor ca = getActor();
-        // Stops this behaviour from receiving tower events after it exits.
+        // Stops this behaviour from receiving tower events and playground input after it exits.
         ca.unregisterEventHandler(eventHandler);
+        if (inputListener != null && ca.getParent() != null) {
+            ca.getParent().removeListener(inputListener);
+        }
     }
 
     @Override
@@ -339,6 +342,7 @@ public class PlayerBehavior extends CharacterBehavior {
 
     void checkFire() {
         // At most one bullet per update, and only when the simulator releases a shot.
+        if (!health.isAlive()) return;
         if (!simulator.take()) return;
         fire_test2();
     }
@@ -509,6 +513,7 @@ public class PlayerBehavior extends CharacterBehavior {
 
     // ----------------------
     final Touch[] touches = new Touch[2];
+    private InputListener inputListener;
     /**
      * Returns the slot index, or -1 if the pointer is not held. Passing -1 matches the first free
      * slot.
@@ -624,7 +629,7 @@ public class PlayerBehavior extends CharacterBehavior {
         ca.addAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                ca.getParent().addListener(new InputListener() {
+                ca.getParent().addListener(inputListener = new InputListener() {
                     // The touch currently aimed at; touchUp replaces it with the latest remaining
                     // pointer.
                     Touch touch;
@@ -668,6 +673,12 @@ public class PlayerBehavior extends CharacterBehavior {
                     public void touchUp(InputEvent event,float x,float y,int pointer,int button) {
                         cancelPoint(pointer);
                         touch = tryGet();
+                        // A dead player keeps the die animation; the last lift still stops
+                        // shooting, so a revive does not fire without a touch.
+                        if (!health.isAlive()) {
+                            if (touch == null && validTouchNumber() == 0) simulator.setEnabled(false);
+                            return;
+                        }
                         // On the last lift, the gun makes one final aim at the lift point, then
                         // returns to idle and stops shooting. Otherwise it re-aims at the pointer
                         // still held.

@@ -13,6 +13,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.Array;
 import com.misalix.GdxTest;
 import com.misalix.common.Utils;
 import com.misalix.common.actor.AnchorActor;
@@ -276,6 +277,26 @@ public class TowerJobsTest {
             assertTrue(pg.isAlive());
             assertFalse(pg.paused);
             assertEquals(pg.getPlayer().health.getMax(), pg.getPlayer().health.getHp());
+        });
+    }
+
+    @Test
+    public void aFallenTowerStopsFiringUnderTheFingerAndARevivedOneWaitsForANewTouch() {
+        GdxTest.run(() -> {
+            open(1, true);
+            started();
+            finger(0, 100, 130);
+            frames(10);
+            assertTrue(pg.pBullets.size > 0);
+            Array<ComponentActor> fired = new Array<>(pg.pBullets);
+            pg.on_player_hurt(pg.getPlayer().health.getHp());
+            frames(12); // the revive offer comes 0.5 s after the fall
+            for (ComponentActor b : pg.pBullets) assertTrue("no shot after the fall", fired.contains(b, true));
+            finger(2, 100, 130);
+            tap(find(ui(ReviveUI.class, 60), "ui.atlas", "c1000"));
+            assertTrue(pg.isAlive());
+            frames(60);
+            assertEquals("no shot without a finger after the revive", 0, pg.pBullets.size);
         });
     }
 
