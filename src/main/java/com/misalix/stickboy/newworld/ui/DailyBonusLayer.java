@@ -331,11 +331,12 @@ public class DailyBonusLayer extends UIEffect implements BackKeyObject.BackKeyOp
     void updateClaimState() {
         // update state
         Day day = days[dayIndex];
-        days[dayIndex].state = STATE_GOT;
+        days[dayIndex].state = 0;  // no overlay; the fading check added below marks the day as claimed
 
         bonus_day = null; renderer = null;  // remove active effect
 
         ScalableAnchorActor ca = new ScalableAnchorActor(check);
+        ca.setScale(day.getScaleX(), day.getScaleY());
         add(ca, day.getX() + check_off_x, day.getY() + check_off_y);
 
         ca.setColor(1, 1, 1, 0);
@@ -359,7 +360,7 @@ public class DailyBonusLayer extends UIEffect implements BackKeyObject.BackKeyOp
         days[dayIndex].setTextureRegion(ta.findRegion("dbIconO" + (dayIndex + 1)));
 
         // This must run before the increment below, while dayIndex still points at today. The day
-        // becomes GOT before bonus_day is cleared, so drawMe stops reading it.
+        // leaves STATE_ACTIVE before bonus_day is cleared, so drawMe stops reading it.
         updateClaimState();
         // The pre-increment stores the total number of days claimed, including today.
         onClaimDailyBonus(++dayIndex);
