@@ -157,6 +157,7 @@ public class GuideLayer extends LayerGroup implements Disposable {
         // After this getFinger() returns null.
         finger = null;
         Utils.unload(finger_spine_data.spineAtlas());
+        Utils.unload("guide.atlas");
     }
 
     public static ScalableAnchorActor cloneActor(ScalableAnchorActor other) {
