@@ -310,6 +310,7 @@ public class MapLayer extends Group {
             Floater floater_ = floaters.get(old_lv - 1);
             floater_.clearActions();
             floater_.setPosition(xAt(old_lv) + 0, yAt(old_lv) + floater_off_y);
+            floater_.setScale(1.0f, 1.0f);
         }
 
         Floater floater = floaters.get(new_lv - 1);
