@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.TextureData;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -357,7 +358,11 @@ public class MapLayer2 extends Group {
                 mid0_2.getRegionWidth(),
                 mid0_2.getRegionHeight() ,
                 x , y);
-        texture0.draw(pm, x, y);
+        TextureData data = texture0.getTextureData();
+        if (!data.isPrepared()) data.prepare();
+        Pixmap src = data.consumePixmap();
+        pm.drawPixmap(src, 0, 0, x, y, vw, vh);
+        if (data.disposePixmap()) src.dispose();
 
         Color c = new Color();
         Color c1 = new Color();
@@ -373,7 +378,9 @@ public class MapLayer2 extends Group {
             }
         }
 
-        return new Texture(pm);
+        Texture grey = new Texture(pm);
+        pm.dispose();
+        return grey;
     }
 
     void addLevels() {
@@ -788,7 +795,7 @@ public class MapLayer2 extends Group {
         // from giving huge speeds: 100 px in 50 ms gives 500, not 2000.
         float velocity = 1000 * dx / (System.currentTimeMillis() - startTime + 150);
         float velocity_max = 3000;
-        final float speed = Math.min(velocity_max, velocity);
+        final float speed = MathUtils.clamp(velocity, -velocity_max, velocity_max);
         float new_x = oldX + dx;
         // A release outside the hard range springs back over 0.5 s instead of flinging.
         float clamped = getClampedGroupX(new_x);
@@ -867,7 +874,7 @@ public class MapLayer2 extends Group {
         select = MathUtils.clamp(select, 0, Levels.level_count() - 1) + 1;
         System.out.printf("x = %f, select = %d\n", new_x, select);
 
-        return -xAt(select) - 400;
+        return -xAt(select) + 400;
     }
 
     /**
