@@ -195,6 +195,7 @@ public class MapLayer3 extends Group {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y,
 					int pointer, int button) {
+				if (event.isHandled()) return false;
 				onTouchDown(event);
 				return true;
 			}
@@ -242,7 +243,7 @@ public class MapLayer3 extends Group {
 		// Speed in px/s. The extra 150 ms damps quick flicks: 300 px in 100 ms gives 1000 * 300 /
 		// 250 = 1200.
 		float v = 1000 * dx / (now - startTime + 150);
-		final float velocity = Math.min(3000, v);
+		final float velocity = MathUtils.clamp(v, -3000, 3000);
 		
 		final float target = oldX + dx;
 		float t = getClampedGroupX(target);
@@ -667,10 +668,10 @@ public class MapLayer3 extends Group {
 	 */
 	void onClickSlide(int glv) {
 		int index = toSlide(getX());
-		if (index == glv && Math.abs(glv * lv_dx + getX()) < 60) {
+		if (index == glv - 1 && Math.abs((glv - 1) * lv_dx + getX()) < 60) {
 			openSlide(glv);
 		} else {
-			moveToIndex(glv);
+			moveToIndex(glv - 1);
 		}
 	}
 	
