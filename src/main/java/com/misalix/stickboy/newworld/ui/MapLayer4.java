@@ -470,7 +470,7 @@ public class MapLayer4 extends Group {
             } else {
                 a.setTextureRegion(darkIcons.get(type));
                 Helper.add(this, a, 0, 0);
-                digit = new TexStringActor(ts_active, "" + glv);
+                digit = new TexStringActor(ts_inactive, "" + glv);
             }
 
             digit.setScale(0.85f);

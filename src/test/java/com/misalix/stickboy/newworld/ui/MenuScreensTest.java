@@ -65,8 +65,10 @@ public class MenuScreensTest {
             List<String> top = texts(screen.front, new ArrayList<String>());
             assertTrue(top.toString(), top.contains("2/270") && top.contains("1,000"));
 
-            // level 3 is locked: the first tap brings it to the middle, the second is refused
+            // level 3 is locked: numbered in the lock digits; the first tap brings it to the
+            // middle, the second is refused
             Actor three = map.getChildren().get(2);
+            assertSame(map.ts_inactive, ((TexStringActor) ((Group) three).getChildren().get(1)).getMap());
             tap(three);
             frames(30);
             tap(three);
