@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 public class Masker extends Actor {
 
 	ShapeRenderer renderer;
+	boolean ownsRenderer;
 	float percent;
 	float radius;
 	float elapsed;
@@ -27,6 +28,7 @@ public class Masker extends Actor {
 	
 	public Masker(float radius) {
 		this(new ShapeRenderer(), radius);
+		ownsRenderer = true;
 	}
 	
 	@Override
@@ -45,6 +47,15 @@ public class Masker extends Actor {
 	}
 
 	@Override
+	public boolean remove() {
+		if (ownsRenderer && renderer != null) {
+			renderer.dispose();
+			renderer = null;
+		}
+		return super.remove();
+	}
+
+	@Override
 	public void draw(SpriteBatch batch, float parentAlpha) {
 		// The SpriteBatch must be ended while ShapeRenderer draws. It is begun again at the end
 		// for the caller.
@@ -55,6 +66,7 @@ public class Masker extends Actor {
 		Gdx.gl.glEnable(GL20.GL_BLEND);
 		Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 		
+		if (renderer == null) renderer = new ShapeRenderer();
 		renderer.begin(ShapeType.Filled);
 		renderer.setColor(color);
 		float p = percent;
