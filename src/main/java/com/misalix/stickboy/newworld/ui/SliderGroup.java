@@ -322,7 +322,7 @@ public class SliderGroup extends Group {
                     xw = adjustMove(xw);
                     // 2.5 ms per pixel of travel, held between 0.2 s and 3 s.
                     float duration = MathUtils.clamp(Math.abs(xw - getX()) * 2.5e-3f, 0.2f, 3f);
-                    addAction(Actions.sequence(Actions.moveTo(xw, 0, duration, Interpolation.exp5Out), new Action() {
+                    addAction(Actions.sequence(Actions.moveTo(xw, getY(), duration, Interpolation.exp5Out), new Action() {
 
                         @Override
                         public boolean act(float delta) {
