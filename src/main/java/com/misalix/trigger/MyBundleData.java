@@ -5,6 +5,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 /**
  * Parses lazily on first read and caches the maps. Default format is "a=1:b=2". Malformed data
@@ -35,7 +36,7 @@ public class MyBundleData extends AbstractDataSource {
     private static void parse_to_str_map_helper(Map<String, String> map, String data, char sep, char kvsep){
         if(data == null || data.length() == 0) return;
 
-        String[] arr = data.split(""+sep);
+        String[] arr = data.split(Pattern.quote(""+sep));
         String k, v;
         int p;
         for(int i=0,len=arr.length; i<len; ++i){
