@@ -28,6 +28,6 @@ public class MonitorSelector extends Composite {
           break;
       }
     }
-    return ReturnCode.Success;
+    return ReturnCode.Failure;
   }
 }
