@@ -365,8 +365,8 @@ public class EnemyBehavior extends CharacterBehavior {
      */
     ComponentActor prepare_shoot() {
         // Returns null when there is no emit slot or the slot shows no attachment. The root bone
-        // takes the actor's scale so the emit point matches the drawn size. The offset is added to
-        // the attachment position, then scaled, then rotated. Example: offset (10,0), attachment
+        // takes the actor's scale so the emit point matches the drawn size. The offset is scaled,
+        // then rotated, then added to the attachment position. Example: offset (10,0), attachment
         // at (0,0), scale 2, rotation 90 gives (0,20).
         if (emitSlot == null) return null;
         ComponentActor actor = getActor();
@@ -380,9 +380,9 @@ public class EnemyBehavior extends CharacterBehavior {
         if (attachment == null) return null;
         // Const.v0 is shared scratch; its result is copied into px and py right away.
         Vector2 v1 = Const.v0;
-        v1.set(data.emit_off_x, data.emit_off_y).add(attachment.getX(), attachment.getY())
+        v1.set(data.emit_off_x, data.emit_off_y)
                 .scl(attachment.getScaleX(), attachment.getScaleY())
-                .rotate(attachment.getRotation());
+                .rotate(attachment.getRotation()).add(attachment.getX(), attachment.getY());
         // start from the slot's local space, then add actor's x & y
         v1 = bone.localToWorld(v1);
         v1.add(actor.getX(), actor.getY());
