@@ -5,6 +5,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 public class DataSourceUtils {
 
@@ -95,10 +96,9 @@ public class DataSourceUtils {
     }
 
     /**
-     * Returns null, not the given map, for null or empty data. sep goes to String.split as a
-     * regular expression, so '.' or '|' do not split literally. An empty pair in the middle
-     * throws, while trailing separators are dropped. Only the first kvsep splits a pair, and a
-     * later duplicate key overwrites an earlier one.
+     * Returns null, not the given map, for null or empty data. sep splits literally, so '.' or
+     * '|' work too. An empty pair in the middle throws, while trailing separators are dropped.
+     * Only the first kvsep splits a pair, and a later duplicate key overwrites an earlier one.
      */
     public static Map<String,String> parse_to_str_map_helper(Map<String,String> map,
                                                              String data,
@@ -108,7 +108,7 @@ public class DataSourceUtils {
         if(data == null || data.length() == 0) return null;
         if(map == null) map = new HashMap<String, String>();
 
-        String[] arr = data.split(""+sep);
+        String[] arr = data.split(Pattern.quote(""+sep));
         String k, v;
         int p;
         for (String value : arr) {

@@ -289,10 +289,10 @@ public class StickPlayer extends StickHuman {
 		double a = Math.atan2(ry, rx);
 		a -= Math.PI / 2;
 		while (a > Math.PI) {
-			a -= Math.PI;
+			a -= 2 * Math.PI;
 		}
 		while (a < -Math.PI) {
-			a += Math.PI;
+			a += 2 * Math.PI;
 		}
 
 		float va = Math.max(head.getAngularVelocity(), hitBody.getAngularVelocity());

@@ -524,9 +524,9 @@ public class MapLayer extends Group {
         float dx = event.getStageX() - oldStageX;
         long dt = (System.currentTimeMillis() - startTime);
         // The speed is in pixels per second. The extra 150 ms damps quick flicks and keeps dt = 0
-        // from dividing by zero. With dx = 300 and dt = 150, v = 1000. Math.min caps only positive
-        // speeds, at 3000.
-        float v = Math.min(3000f, 1000f * dx / (dt + 150));
+        // from dividing by zero. With dx = 300 and dt = 150, v = 1000. Speeds are capped at 3000
+        // either way.
+        float v = MathUtils.clamp(1000f * dx / (dt + 150), -3000f, 3000f);
         float destX = oldX + dx;
         float clampedX = getClampedGroupX(destX);
         // A release outside the normal range (inside the overscroll) snaps back instead of
