@@ -499,7 +499,7 @@ public class MapLayer3 extends Group {
 			
 			// The duration is 2.5 ms per pixel, kept within 0.2 to 3 s; a 400-px move takes 1 s.
 			addAction(Actions.sequence(
-					Actions.moveTo(tdx, 0, MathUtils.clamp(0.0025f * Math.abs(tdx - getX()), 0.2f, 3f), Interpolation.exp5Out),
+					Actions.moveTo(tdx, getY(), MathUtils.clamp(0.0025f * Math.abs(tdx - getX()), 0.2f, 3f), Interpolation.exp5Out),
 					new Action() {
 						@Override
 						public boolean act(float delta) {

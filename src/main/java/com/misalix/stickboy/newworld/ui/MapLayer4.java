@@ -354,7 +354,7 @@ public class MapLayer4 extends Group {
             /*
              * make it move rapidly in beginning then mild
              */
-            Action animate = Actions.moveTo(dis, 0,
+            Action animate = Actions.moveTo(dis, getY(),
                     t2, Interpolation.exp5Out);
             // After the fling finishes, snaps to the nearest level.
             addAction(Actions.sequence(animate, new Action() {
