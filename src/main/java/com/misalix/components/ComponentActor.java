@@ -76,7 +76,7 @@ public class ComponentActor extends Actor implements Pool.Poolable {
 
 
     /**
-     * A subsystem holds only one component, so a later add takes the existing entry's slot. The
+     * A subsystem holds only one component, so a later add removes the existing entry first. The
      * actor is set before enter() so enter() can reach getActor().
      */
     public void addSystemComponent(SystemComponent component) {
@@ -85,12 +85,7 @@ public class ComponentActor extends Actor implements Pool.Poolable {
         if (component.subsystem() == null)
             throw new IllegalArgumentException("component subsystem is null");
 
-        SystemComponent last = map.remove(component.subsystem());
-        if (last != null) {
-            last.exit();
-            last.actor = null;
-            Objects.putComponent(last);
-        }
+        removeComponent(component.subsystem());
         map.put(component.subsystem(), component);
         component.actor = this;
         component.enter();
