@@ -15,20 +15,22 @@ public class ParallelSequence extends Composite {
   @Override
   public ReturnCode behave(float dt) {
     ReturnCode r;
+    ReturnCode result = ReturnCode.Success;
     BehaviorComponent[] components = components();
-    // Running counts like Success here; the first Failure ends the call, so later children are not
-    // ticked in that frame.
+    // A Running child makes the call return Running; the first Failure ends the call, so later
+    // children are not ticked in that frame.
     for (int i = 0, len = components.length; i < len; i++) {
       r = components[i].behave(dt);
       switch (r) {
         case Success:
           break;
         case Running:
+          result = ReturnCode.Running;
           break;
         case Failure:
           return r;
       }
     }
-    return ReturnCode.Success;
+    return result;
   }
 }
