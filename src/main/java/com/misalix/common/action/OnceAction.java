@@ -131,9 +131,9 @@ abstract public class OnceAction extends Action {
         @Override
         protected void update(float delta) {
             time += delta;
-            // Not clamped: dt 1 reaching time 1.2 passes 1.2. With dt <= 0 the action is complete
-            // at once, so this is never reached.
-            float percent = time / dt;
+            // Clamped: dt 1 reaching time 1.2 passes 1. With dt <= 0 the action is complete at
+            // once, so this is never reached.
+            float percent = Math.min(1, time / dt);
             run(inter != null ? inter.apply(percent) : percent);
         }
 
