@@ -320,7 +320,7 @@ public class Helper {
 	
 	/**
 	 * Shows "wins/result". The "/result" text is set and scaled before wins is placed, because
-	 * wins is positioned just left of its scaled width.
+	 * wins is positioned just left of its scaled width. Returns wins, which the caller sets.
 	 */
 	public static TexStringActor addSubScores(Group stage, TextureAtlas atlas, float x, float y, float width, float k, int result) {
 		XpatchActor bg = new XpatchActor(Xpatch.create(atlas.findRegion("coinValueBg"), (int)white9patch, (int)white9patch));
@@ -347,11 +347,11 @@ public class Helper {
 		
 		TexStringActor wins = new TexStringActor(number);
 		wins.setScale(k);
-		// Only resuts is returned, and wins reuses the same glyph set.
+		// wins reuses the same glyph set and is returned for the caller to fill in.
 		add(stage, wins, resuts.getX() - resuts.getWidth() * resuts.getScaleX(), resuts.getY());
 		wins.setAnchorX(1);
 		
-		return resuts;
+		return wins;
 	}
 	
 	public static TexStringActor addInfo(Group stage, TextureAtlas atlas, String icon, float x, float y, float width, float k) {
